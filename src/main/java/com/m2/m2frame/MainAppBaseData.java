@@ -63,6 +63,7 @@ public class MainAppBaseData implements IApplicationListener {
         // name.
         if (packageName.equals(processName)) {
             TDSDKUtil.getInstance().onCreate(application);
+            MotuTrackingUtils.getInstance().onCreate(application);
         } else {
             //非主进程为WebView设置独立的数据目录后缀
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -1,0 +1,82 @@
+package com.ly.sdk;
+
+/**
+ * Stand-in for the LY channel SDK (com.ly.sdk): an order as the game hands it to billing.
+ */
+public class PayParams {
+    public int buyNum;
+    public int coinNum;
+    public String extension;
+    public int price;
+    public String productId;
+    public String productName;
+    public String productDesc;
+    public String roleId;
+    public int roleLevel;
+    public String roleName;
+    public String serverId;
+    public String serverName;
+    public String vip;
+    public String gameOrderId;
+    public String payNotifyUrl;
+
+    public void setBuyNum(int buyNum) {
+        this.buyNum = buyNum;
+    }
+
+    public void setCoinNum(int coinNum) {
+        this.coinNum = coinNum;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public void setProductDesc(String productDesc) {
+        this.productDesc = productDesc;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setVip(String vip) {
+        this.vip = vip;
+    }
+
+    public void setGameOrderId(String gameOrderId) {
+        this.gameOrderId = gameOrderId;
+    }
+
+    public void setPayNotifyUrl(String payNotifyUrl) {
+        this.payNotifyUrl = payNotifyUrl;
+    }
+}
