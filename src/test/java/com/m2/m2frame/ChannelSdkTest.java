@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import com.ly.sdk.LYSDK;
 import com.ly.sdk.ShareParams;
@@ -143,8 +142,6 @@ public class ChannelSdkTest extends GameTest {
     @Test
     public void backKeyExitsThroughSdkOrGameTips() {
         start();
-        ChannelUtils.init("");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ChannelUtils.extenInter("keyBackActivity", "{\"roleId\":\"r9\"}");
         clickToExit(DialogInterface.BUTTON_POSITIVE);
         assertEquals("r9", ((HashMap<?, ?>) sdkReceived("exit_game").get(0)).get("roleId"));
@@ -155,6 +152,11 @@ public class ChannelSdkTest extends GameTest {
         assertEquals("确定要退出游戏吗？", shadowOf(dialog()).getMessage().toString());
         click(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
+        assertEquals(1, sdkReceived("exit_game").size());
+        start();
+        ChannelUtils.extenInter("keyBackActivity", "{}");
+        clickToExit(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
         assertEquals(1, sdkReceived("exit_game").size());
     }
 
