@@ -34,9 +34,10 @@ public class GlobalFuntion {
 			return;
 		}
 		final VideoView videoView = new VideoView(activity);
-		videoView.setOnCompletionListener(mp -> ((ViewGroup) videoView.getParent()).removeView(videoView));
+		final Runnable close = () -> ((ViewGroup) videoView.getParent()).removeView(videoView);
+		videoView.setOnCompletionListener(mp -> close.run());
 		videoView.setOnErrorListener((mp, what, extra) -> {
-			((ViewGroup) videoView.getParent()).removeView(videoView);
+			close.run();
 			return true;
 		});
 		activity.addContentView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,

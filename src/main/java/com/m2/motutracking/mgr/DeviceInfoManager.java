@@ -63,15 +63,19 @@ public class DeviceInfoManager {
      * The first of IMEI, OAID and Android ID that the device has.
      */
     public String getDeviceId(Context context) {
-        if (!getIMEI(context).isEmpty()) {
-            return getIMEI(context);
+        switch (getDeviceIdType(context)) {
+            case "imei":
+                return getIMEI(context);
+            case "oaid":
+                return getOAID();
+            default:
+                return getAndroidID(context);
         }
-        if (!getOAID().isEmpty()) {
-            return getOAID();
-        }
-        return getAndroidID(context);
     }
 
+    /**
+     * The type of getDeviceId's id, named as in the report's keys.
+     */
     public String getDeviceIdType(Context context) {
         if (!getIMEI(context).isEmpty()) {
             return "imei";
