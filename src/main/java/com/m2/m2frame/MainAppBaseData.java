@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.device.oaid.OaidService;
 import com.ly.sdk.IApplicationListener;
 import com.ly.sdk.LYSDK;
 
@@ -64,6 +65,10 @@ public class MainAppBaseData implements IApplicationListener {
         if (packageName.equals(processName)) {
             TDSDKUtil.getInstance().onCreate(application);
             MotuTrackingUtils.getInstance().onCreate(application);
+            OaidService.getOaid(application, oaid -> {
+                PlatformInfo.oaid = oaid;
+                MotuTrackingUtils.getInstance().onOAIDGet(application);
+            });
         } else {
             //非主进程为WebView设置独立的数据目录后缀
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

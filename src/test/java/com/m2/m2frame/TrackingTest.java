@@ -140,22 +140,22 @@ public class TrackingTest extends GameTest {
     }
 
     @Test
-    public void withAdKeyInstallAndStartWaitForOaid() throws Exception {
+    public void withAdKeyStartGetsOaidThenSendsInstallAndStart() throws Exception {
         setting("M2_TRACKING_AD_APP_KEY", "key-1");
+        PlatformInfo.oaid = "";
         restartApp();
         assertTrue(paths.isEmpty());
-        PlatformInfo.oaid = "oaid-1";
-        MotuTrackingUtils.getInstance().onOAIDGet(app);
         Map<String, JSONObject> bodies = await("/ad/receive/activate", "/ad/receive/start");
+        String oaid = app.getSharedPreferences("device_oaid", Context.MODE_PRIVATE).getString("oaid", "");
+        assertFalse(oaid.isEmpty());
         for (JSONObject body : bodies.values()) {
             assertEquals("key-1", body.getString("app_key"));
-            assertEquals("oaid-1", body.getString("device_id"));
+            assertEquals(oaid, body.getString("device_id"));
             assertEquals("oaid", body.getString("device_type"));
             assertEquals("android", body.getString("os"));
         }
-        assertEquals("oaid-1", PlatformInfo.mtDeviceId);
+        assertEquals(oaid, PlatformInfo.mtDeviceId);
         until(() -> Utils.getBoolean(app, "has_send_install", false));
-        PlatformInfo.oaid = "";
     }
 
     @Test
