@@ -192,9 +192,8 @@ public class LYSDKUtil {
                         break;
                     case 36:
                         // The event must be sent before finishAffinity and System.exit, because
-                        // System.exit ends the process. If userInfo is empty, the text is not
-                        // valid JSON and trackEvent drops the event.
-                        trackEvent("{\"event\":\"exit_game\",\"parameters\":"+ userInfo+"}");
+                        // System.exit ends the process. An empty userInfo is sent as {}.
+                        trackEvent("{\"event\":\"exit_game\",\"parameters\":"+ (userInfo.isEmpty() ? "{}" : userInfo)+"}");
                         AppActivity.getActivity().finishAffinity();
                         System.exit(0);
                         break;
@@ -433,7 +432,7 @@ public class LYSDKUtil {
         try {
             JSONObject jsonObject = new JSONObject(data);
             mShareType = jsonObject.getString("shareType");
-            imagePath = jsonObject.getString("imageName");
+            imagePath = jsonObject.optString("imageName");
             jsonObject.optString("webpage");
             mShareSence = jsonObject.optString("scene");
             // A bitmap is only decoded for "image". decodeFile returns null if the file cannot be

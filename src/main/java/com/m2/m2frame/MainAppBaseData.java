@@ -59,6 +59,11 @@ public class MainAppBaseData implements IApplicationListener {
     public void checkMainProcess(Context context) {
         String packageName = application.getPackageName();
         String processName = getProcessName(context);
+        if (processName == null) {
+            // The process list can miss this process: from Android P on the system names it
+            // directly, before that it is taken as the main process.
+            processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : packageName;
+        }
         Log.d("Appbase", "MainProcessName "+packageName + " processName "+processName);
         // TDSDKUtil is initialized only in the main process, whose process name equals the package
         // name.

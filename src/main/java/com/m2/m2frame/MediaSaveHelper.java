@@ -86,9 +86,9 @@ public class MediaSaveHelper {
                     os.write(b, 0, read);
                 }
             } catch (Exception e) {
-                // Copy errors are only logged. The result below depends solely on whether the
-                // target file exists.
+                // A partly written file is deleted, so the result below reports the failure.
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (os != null) {
                     try {

@@ -56,17 +56,18 @@ public class MobSDKImpl extends MobSDKUtil {
         String content = "";
         String currentChooseTime = "";
         String soundName = "";
-        // All four keys are required. If one is missing, the later fields stay "", and
-        // parseInt("") below throws NumberFormatException.
+        // notificationId, content and currentChooseTime are required: without one, or on invalid
+        // JSON, nothing is scheduled. A missing soundName keeps the default sound.
         try {
             JSONObject jsonObject = new JSONObject(ext);
             notificationId = jsonObject.getString("notificationId");
             content = jsonObject.getString("content");
             currentChooseTime = jsonObject.getString("currentChooseTime");
-            soundName = jsonObject.getString("soundName");
+            soundName = jsonObject.optString("soundName");
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         MobPushLocalNotification notification = new MobPushLocalNotification();
         notification.setTitle(DeviceHelper.getInstance(MobSDK.getContext()).getAppName()); //标题
@@ -99,6 +100,7 @@ public class MobSDKImpl extends MobSDKUtil {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // The id must match the notificationId used in showLocalPush.
         MobPush.removeLocalNotification(Integer.parseInt(notificationId));

@@ -69,8 +69,8 @@ public class MotuTrackingUtils {
         
         String adAppKey = getAdAppKey();
         String gameId = PlatformInfo.getInfoWithKey("M2SDK_GAME_ID", "");
-        // With an ad key but no game id, parseInt("") below throws NumberFormatException.
-        // PLATFORM_ID, CHANNEL_ID and M2SDK_GAME_ID must all hold integers.
+        // An ad key alone is enough: ad tracking needs no game id, which then stays 0.
+        // PLATFORM_ID, CHANNEL_ID and a given M2SDK_GAME_ID must all hold integers.
         if (adAppKey.isEmpty() && gameId.isEmpty()) {
             return;
         }
@@ -85,7 +85,7 @@ public class MotuTrackingUtils {
 
         M2AdTracking.init(application, new M2InitParams.Builder()
                 .setAdTrackingAppKey(adAppKey)
-                .setGameId(Integer.parseInt(gameId))
+                .setGameId(gameId.isEmpty() ? 0 : Integer.parseInt(gameId))
                 .setMainJsonUrl(mainJsonUrl)
                 .setMainJsonBackUrl(mainJsonBackUrl)
                 .setPlatformId(platformId)

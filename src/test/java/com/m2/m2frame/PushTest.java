@@ -74,6 +74,10 @@ public class PushTest extends GameTest {
         ChannelUtils.extenInter("mobsdkShowLocalPush", push(3, 30));
         idle(0);
         assertEquals(2, shown().size());
+        ChannelUtils.extenInter("mobsdkShowLocalPush", "{\"content\":\"energy full\"}");
+        ChannelUtils.extenInter("mobsdkClearLocalPushById", "{}");
+        idle(0);
+        assertEquals(2, shown().size());
         ChannelUtils.extenInter("mobsdkClearLocalPushById", "{\"notificationId\":\"1\"}");
         assertEquals(1, shown().size());
         ChannelUtils.extenInter("mobsdkClearLocalPush", "");

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 
 import com.m2.sdk.ChannelUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,16 @@ public class StartTest extends GameTest {
         assertFalse(loading.isShowing());
         assertEquals(1, sdkReceived("onCreate").size());
         assertEquals(1, answers("mobsdkGetRId").size());
+    }
+
+    @Test
+    public void startWithoutProcessListStillSetsUpMainProcess() {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.emptyList());
+        PlatformInfo.oaid = "";
+        RuntimeEnvironment.getApplication().onCreate();
+        idle(0);
+        assertFalse(PlatformInfo.oaid.isEmpty());
     }
 
     @Test

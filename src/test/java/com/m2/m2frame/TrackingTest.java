@@ -12,12 +12,14 @@ import com.m2.motutracking.mgr.DataManager;
 import com.m2.motutracking.mgr.DeviceInfoManager;
 import com.m2.motutracking.mgr.MgrAdTracking;
 import com.m2.motutracking.mgr.MgrEventTracking;
+import com.m2.motutracking.mgr.MgrRequestRetry;
 import com.m2.motutracking.mgr.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,6 +161,14 @@ public class TrackingTest extends GameTest {
     }
 
     @Test
+    public void adKeyWithoutGameIdStillSendsInstallAndStart() throws Exception {
+        setting("M2_TRACKING_AD_APP_KEY", "key-1");
+        setting("M2SDK_GAME_ID", "");
+        restartApp();
+        await("/ad/receive/activate", "/ad/receive/start");
+    }
+
+    @Test
     public void unansweredReportIsKeptAndRetriedAndOldOnesDropped() throws Exception {
         JSONObject old = new JSONObject().put("url", base + "/old").put("params", new JSONObject()).put("uuid", "u0")
                 .put("timestamp", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
@@ -173,5 +183,27 @@ public class TrackingTest extends GameTest {
         assertEquals(first.getString("uuid"), retried.getString("uuid"));
         assertFalse(paths.contains("/old"));
         until(() -> retryQueue().equals("[]"));
+    }
+
+    @Test
+    public void reportsFailingTogetherAreAllKept() throws Exception {
+        MgrRequestRetry retry = new MgrRequestRetry(app);
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            Thread thread = new Thread(() -> {
+                for (int i = 0; i < 100; i++) {
+                    retry.addFailedRequest(base + "/none", new JSONObject(), Utils.getUUID(), System.currentTimeMillis());
+                }
+            });
+            thread.setUncaughtExceptionHandler((th, e) -> errors.add(e));
+            threads.add(thread);
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertTrue(errors.isEmpty());
+        assertEquals(400, new org.json.JSONArray(retryQueue()).length());
     }
 }

@@ -98,9 +98,9 @@ public class ChangeAvatarUtil {
                         pickImage(activity);
                     }
                 } else if (position == 0) {
-                    // Camera capture asks for read permission only below API 29, where the image
-                    // is written to external storage.
-                    if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
+                    // Camera capture asks for write permission only below API 29, where the app
+                    // makes a folder on external storage for the image.
+                    if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
                         startRequestPhotoPermision(activity);
                     } else {
                         photo(activity);
@@ -417,14 +417,14 @@ public class ChangeAvatarUtil {
     }
 
     private void startRequestPhotoPermision(final Activity activity) {
-        RxPermissions.getInstance(activity).request(READ_EXTERNAL_STORAGE)
+        RxPermissions.getInstance(activity).request(WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             photo(activity);
                         } else {
-                            if (isPermissionDoNotAsk(activity, READ_EXTERNAL_STORAGE)) {
+                            if (isPermissionDoNotAsk(activity, WRITE_EXTERNAL_STORAGE)) {
                                 String str = activity.getResources().getString(R.string.ldt_storage_permission);
                                 String m = getPermissionTips(activity, str);
                                 checkShowWarnDialog(activity, m);

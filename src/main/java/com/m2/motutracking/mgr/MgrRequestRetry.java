@@ -169,8 +169,9 @@ public class MgrRequestRetry {
     }
 
     /**
-     * Synchronized because several retry threads may run at once. The contains check skips
-     * requests already removed by an earlier success or expiry.
+     * Synchronized because several retry threads, and the threads that add failed requests, may
+     * run at once. The contains check skips requests already removed by an earlier success or
+     * expiry.
      */
     private synchronized void retryRequest(MgrRequestRetry.HttpRequest request) {
         if (!failedRequestsQueue.contains(request)) {
@@ -247,7 +248,7 @@ public class MgrRequestRetry {
         }
     }
 
-    public void addFailedRequest(String url, JSONObject params,String uuid,long timestamp) {
+    public synchronized void addFailedRequest(String url, JSONObject params,String uuid,long timestamp) {
         // The request is stored before its first retry is scheduled, so it survives if the process
         // ends before then.
         MgrRequestRetry.HttpRequest request = new MgrRequestRetry.HttpRequest(url, params,uuid,timestamp);

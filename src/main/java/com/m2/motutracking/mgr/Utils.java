@@ -145,14 +145,14 @@ public class Utils {
     }
 
     /**
-     * The offset is added back and then subtracted, so diffTime comes out as about ZONE_OFFSET.
+     * The offset is added back and then subtracted, so diffTime comes out as ZONE_OFFSET.
      * ZONE_OFFSET leaves out daylight saving. For example, 28800000 ms gives "+8". Half-hour zones
      * are cut short, so +5:30 gives "+5". Zero gives "0", and a negative offset keeps its own "-"
      * sign.
      */
     public static String getTimeZone() {
         Calendar cal = Calendar.getInstance();
-        Date date = new Date();
+        Date date = cal.getTime();
         int offset = cal.get(Calendar.ZONE_OFFSET);
         System.out.println(offset);
         cal.add(Calendar.MILLISECOND, -offset);
