@@ -74,7 +74,7 @@ public class LYSDKUtil {
      * Copies the top-level keys only. Nested objects and arrays stay as JSONObject/JSONArray
      * values, and JSONObject.NULL is kept as it is.
      */
-    private HashMap<String, Object> JSONObjectToMap(JSONObject jsonObject) throws JSONException {
+    private HashMap<String, Object> jsonObjectToMap(JSONObject jsonObject) throws JSONException {
         HashMap<String, Object> map = new HashMap<>();
         if (jsonObject == null) {
             throw new IllegalArgumentException("Input JSONObject cannot be null");
@@ -82,8 +82,7 @@ public class LYSDKUtil {
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            Object values = jsonObject.opt(key);
-            map.put(key, values);
+            map.put(key, jsonObject.opt(key));
         }
         return map;
     }
@@ -243,83 +242,60 @@ public class LYSDKUtil {
     public void pay(String jsonData) {
         orderInfo = new OrderInfo(jsonData);
 
-        String serverId = orderInfo.serverId;
-        String serverName = orderInfo.serverName;//区服名称
-        String vipLevel = orderInfo.vipLevel;
-        String userId = orderInfo.userId;
-        String roleName = orderInfo.roleName;
-        String roleLevel = orderInfo.roleLevel;
-        String extendInfo = orderInfo.extendInfo;//扩展字段,游戏透传参数
-        String productId = orderInfo.productId;//商品id
-        String orderAmount = orderInfo.orderAmount;
-        String productDes = orderInfo.productDes;
-        String productName = orderInfo.productName;
-        Integer coinNum = orderInfo.coinNum;
-        String notify_url = orderInfo.notify_url;
-        String gameOrderId = orderInfo.orderId;
-
         PayParams payParams = new PayParams();
         // The quantity is always 1, so the price is the total for the order.
         payParams.setBuyNum(1);//购买数量
-        payParams.setCoinNum(coinNum);//游戏币数量
-        payParams.setExtension(extendInfo);//游戏透传参数
-        payParams.setPrice(Integer.parseInt(orderAmount));//金额
-        payParams.setProductId(productId);//商品id
-        payParams.setProductName(productName);//商品名称
-        payParams.setProductDesc(productDes);//商品描述
-        payParams.setRoleId(userId); //角色id
-        payParams.setRoleLevel(Integer.parseInt(roleLevel));//角色等级
-        payParams.setRoleName(roleName);//角色名称
-        payParams.setServerId(serverId);//服务器id
-        payParams.setServerName(serverName);//服务器名称
-        payParams.setVip(vipLevel);//vip等级
-        payParams.setGameOrderId(gameOrderId);//游戏订单号
-        payParams.setPayNotifyUrl(notify_url);//游戏服务器发货地址
+        payParams.setCoinNum(orderInfo.coinNum);//游戏币数量
+        payParams.setExtension(orderInfo.extendInfo);//游戏透传参数
+        payParams.setPrice(Integer.parseInt(orderInfo.orderAmount));//金额
+        payParams.setProductId(orderInfo.productId);//商品id
+        payParams.setProductName(orderInfo.productName);//商品名称
+        payParams.setProductDesc(orderInfo.productDes);//商品描述
+        payParams.setRoleId(orderInfo.userId); //角色id
+        payParams.setRoleLevel(Integer.parseInt(orderInfo.roleLevel));//角色等级
+        payParams.setRoleName(orderInfo.roleName);//角色名称
+        payParams.setServerId(orderInfo.serverId);//服务器id
+        payParams.setServerName(orderInfo.serverName);//服务器名称
+        payParams.setVip(orderInfo.vipLevel);//vip等级
+        payParams.setGameOrderId(orderInfo.orderId);//游戏订单号
+        payParams.setPayNotifyUrl(orderInfo.notify_url);//游戏服务器发货地址
         LYPlatform.getInstance().pay(AppActivity.getActivity(), payParams);
     }
 
     public void submitExtraData(String jsonData) {
         RoleInfo roleInfo = new RoleInfo(jsonData);
 
-        String serverId = roleInfo.serverId;
-        int coinNum = roleInfo.coinNum;
-        String gameAction = roleInfo.gameAction;
-        String roleId = roleInfo.roleId;
-        String roleName = roleInfo.roleName;
-        String roleLevel = roleInfo.roleLevel;
-        String serverName = roleInfo.serverName;
-
         UserExtraData userExtraData = new UserExtraData();
         // Any other gameAction leaves the data type unset. A null gameAction throws in this
         // switch.
-        switch (gameAction) {
-            case "1":
+        switch (roleInfo.gameAction) {
+            case RoleInfo.GameAction.ENTER_SERVER:
                 userExtraData.setDataType(1);
                 break;
-            case "2":
+            case RoleInfo.GameAction.LEVEL_UP:
                 userExtraData.setDataType(4);
                 break;
             //创建角色
-            case "3":
+            case RoleInfo.GameAction.CREATE_ROLE:
                 userExtraData.setDataType(2);
                 // The time is in seconds, for example 1234567 ms / 1000 = 1234 s.
                 userExtraData.setRoleCreateTime(System.currentTimeMillis() / 1000);
                 break;
-            case "6":
+            case RoleInfo.GameAction.ENTER_GAME:
                 userExtraData.setDataType(3);
                 break;
         }
 
 
-        userExtraData.setMoneyNum(coinNum);//游戏币数量
-        userExtraData.setRoleID(roleId);//角色id
-        userExtraData.setRoleName(roleName);//角色名字
-        userExtraData.setRoleLevel(roleLevel);//角色等级
+        userExtraData.setMoneyNum(roleInfo.coinNum);//游戏币数量
+        userExtraData.setRoleID(roleInfo.roleId);//角色id
+        userExtraData.setRoleName(roleInfo.roleName);//角色名字
+        userExtraData.setRoleLevel(roleInfo.roleLevel);//角色等级
         // The level-up time is set to the current time on every submit, not only when the level
         // changes.
         userExtraData.setRoleLevelUpTime(System.currentTimeMillis() / 1000);
-        userExtraData.setServerID(serverId);
-        userExtraData.setServerName(serverName);//区服名称
+        userExtraData.setServerID(roleInfo.serverId);
+        userExtraData.setServerName(roleInfo.serverName);//区服名称
 
 
         LYPlatform.getInstance().submitExtraData(userExtraData);
@@ -347,14 +323,14 @@ public class LYSDKUtil {
             e.printStackTrace();
         }
         //UserExtraData中的参数
-        UserExtraData data1 = new UserExtraData();
-        data1.setRoleID(roleId);//玩家ID
-        data1.setRoleName(roleName);//玩家名字
-        data1.setRoleLevel(roleLevel);//玩家等级
-        data1.setServerID(serverCode);//区服ID
-        data1.setServerName(serverName);//区服名字
-        data1.setVip(vip);//玩家vip
-        LYPlatform.getInstance().showServicer(data1);
+        UserExtraData userExtraData = new UserExtraData();
+        userExtraData.setRoleID(roleId);//玩家ID
+        userExtraData.setRoleName(roleName);//玩家名字
+        userExtraData.setRoleLevel(roleLevel);//玩家等级
+        userExtraData.setServerID(serverCode);//区服ID
+        userExtraData.setServerName(serverName);//区服名字
+        userExtraData.setVip(vip);//玩家vip
+        LYPlatform.getInstance().showServicer(userExtraData);
 
     }
 
@@ -426,18 +402,17 @@ public class LYSDKUtil {
 
     // 分享
     public void share(String data) {
-        String mShareType = "", mShareSence = "", imagePath = "";
+        String shareType = "", shareScene = "", imagePath = "";
         Bitmap bitmap = null;
 
         try {
             JSONObject jsonObject = new JSONObject(data);
-            mShareType = jsonObject.getString("shareType");
+            shareType = jsonObject.getString("shareType");
             imagePath = jsonObject.optString("imageName");
-            jsonObject.optString("webpage");
-            mShareSence = jsonObject.optString("scene");
+            shareScene = jsonObject.optString("scene");
             // A bitmap is only decoded for "image". decodeFile returns null if the file cannot be
             // read. The switch below has no "image" case, so image shares use type 0.
-            if (mShareType.equals("image")) {
+            if (shareType.equals("image")) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -448,12 +423,12 @@ public class LYSDKUtil {
         }
 
         ShareParams shareParams = new ShareParams();
-        switch (mShareType) {
+        switch (shareType) {
             case "weixin":
                 // For weixin, any scene other than session or timeline also falls back to type 0.
-                if (mShareSence.equals("session")) {
+                if (shareScene.equals("session")) {
                     shareParams.setShareType(2);
-                } else if (mShareSence.equals("timeline")) {
+                } else if (shareScene.equals("timeline")) {
                     shareParams.setShareType(3);
                 } else {
                     shareParams.setShareType(0);
@@ -495,27 +470,27 @@ public class LYSDKUtil {
 
     //是否允许进入用户中心
     public void isCanShowAccountCenter() {
-        Boolean isCanShow = LYPlatform.getInstance().isCanShowAccountCenter();
-        JSONObject resule = new JSONObject();
+        boolean isCanShow = LYPlatform.getInstance().isCanShowAccountCenter();
+        JSONObject result = new JSONObject();
         try {
-            resule.put("isCanShowAccountCenter", isCanShow);
+            result.put("isCanShowAccountCenter", isCanShow);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The key used for the response is the same as the key in the JSON payload.
-        ChannelUtils.onExtenInterRespone("isCanShowAccountCenter", resule.toString());
+        ChannelUtils.onExtenInterRespone("isCanShowAccountCenter", result.toString());
     }
 
     //是否允许进入客服中心
     public void isCanShowServicer() {
-        Boolean isCanShow = LYPlatform.getInstance().isCanShowServicer();
-        JSONObject resule = new JSONObject();
+        boolean isCanShow = LYPlatform.getInstance().isCanShowServicer();
+        JSONObject result = new JSONObject();
         try {
-            resule.put("isCanShowServicer", isCanShow);
+            result.put("isCanShowServicer", isCanShow);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ChannelUtils.onExtenInterRespone("isCanShowServicer", resule.toString());
+        ChannelUtils.onExtenInterRespone("isCanShowServicer", result.toString());
     }
 
     public String getChannelSortId(){
@@ -530,8 +505,7 @@ public class LYSDKUtil {
 
 
     public String getUUID() {
-        String uuid = LYPlatform.getInstance().getUUID(AppActivity.getActivity());
-        return uuid;
+        return LYPlatform.getInstance().getUUID(AppActivity.getActivity());
     }
 
     //获取服务器ID（为了获取和防止uServerId为null,设置默认值为“”)
@@ -581,24 +555,24 @@ public class LYSDKUtil {
 
 
     private String getLoginInfo() {
-        JSONObject resule = new JSONObject();
+        JSONObject result = new JSONObject();
         JSONObject extParam = new JSONObject();
         int channelID = LYSDK.getInstance().getCurrChannel();
         String channelSortId = getChannelSortId();
         try {
             extParam.put("channelID", channelID);
             extParam.put("channelSortID", channelSortId);
-            resule.put("taPublicProperties", getPublicData(""));
+            result.put("taPublicProperties", getPublicData(""));
             // extParam is stored as a string, not as a nested object, so the receiver must parse
             // it a second time.
-            resule.put("extParam", extParam.toString());
-            resule.put("loginType", "ly");
-            resule.put("result", "-1"); // -1:失败 0:成功
+            result.put("extParam", extParam.toString());
+            result.put("loginType", "ly");
+            result.put("result", "-1"); // -1:失败 0:成功
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return resule.toString();
+        return result.toString();
 
     }
 
@@ -606,7 +580,7 @@ public class LYSDKUtil {
         String token = "";
         long uid = 0;
 
-        JSONObject resule = new JSONObject();
+        JSONObject result = new JSONObject();
         JSONObject extParam = new JSONObject();
         int channelID = LYSDK.getInstance().getCurrChannel();
         String channelSortId = getChannelSortId();
@@ -622,16 +596,16 @@ public class LYSDKUtil {
             extParam.put("token", token);
             extParam.put("channelID", channelID);
             extParam.put("channelSortID", channelSortId);
-            resule.put("taPublicProperties", getPublicData(uToken.getSdkUserID()));
-            resule.put("extParam", extParam.toString());
-            resule.put("uid", uid);
-            resule.put("loginType", "ly");
-            resule.put("result", "0"); // -1:失败 0:成功
+            result.put("taPublicProperties", getPublicData(uToken.getSdkUserID()));
+            result.put("extParam", extParam.toString());
+            result.put("uid", uid);
+            result.put("loginType", "ly");
+            result.put("result", "0"); // -1:失败 0:成功
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return resule.toString();
+        return result.toString();
     }
 
 
@@ -656,7 +630,7 @@ public class LYSDKUtil {
             return defaultValue;
         }
         try {
-            return Integer.valueOf(str);
+            return Integer.parseInt(str);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
@@ -711,11 +685,11 @@ public class LYSDKUtil {
      * from "parameters", or else "eventJson", or else "{}". optString turns a nested object back
      * into JSON text. For example, {"event":"open_game"} is sent with an empty map.
      */
-    public void trackEvent(String trackEevnt) {
+    public void trackEvent(String jsonData) {
         String eventName = "";
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(trackEevnt);
+            jsonObject = new JSONObject(jsonData);
             eventName = jsonObject.optString("event", "");
             if (eventName.isEmpty()){
                 eventName = jsonObject.optString("eventName", "");
@@ -739,7 +713,7 @@ public class LYSDKUtil {
 
             JSONObject paraJsonObj = new JSONObject(eventJson);
 
-            HashMap<String, Object> paraMap = JSONObjectToMap(paraJsonObj);
+            HashMap<String, Object> paraMap = jsonObjectToMap(paraJsonObj);
             LYPlatform.getInstance().doCustomizeEvent(AppActivity.getActivity(), eventName,paraMap);
 
             // The event is marked only after doCustomizeEvent returns. A parse error on the
