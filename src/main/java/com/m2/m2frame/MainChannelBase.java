@@ -35,10 +35,10 @@ public class MainChannelBase extends ChannelBase {
 
 		// A null or empty PLATFORM_ID falls back to 2121. A non-numeric value makes parseInt throw
 		// out of the constructor.
-		String platformID_string = PlatformInfo.getInfoWithKey("PLATFORM_ID", "");
+		String platformIdString = PlatformInfo.getInfoWithKey("PLATFORM_ID", "");
 		int platformID = 2121;
-		if (platformID_string != null && !"".equals(platformID_string)) {
-			platformID = Integer.parseInt(platformID_string);
+		if (platformIdString != null && !"".equals(platformIdString)) {
+			platformID = Integer.parseInt(platformIdString);
 		}
 		ChannelAndroid.setPlatform(platformID);
 	}
@@ -179,19 +179,18 @@ public class MainChannelBase extends ChannelBase {
 	 */
 	private String getDeviceName() {
 		try {
-			String dName = "UNKNOWN";
-			dName = Settings.Global.getString(AppActivity.getActivity()
+			String deviceName = Settings.Global.getString(AppActivity.getActivity()
 					.getContentResolver(), "device_name");
-			Log.i(TAG, "dName:" + dName);
-			if (null == dName || "".equals(dName)) {
-				dName = Settings.Secure.getString(AppActivity.getActivity()
+			Log.i(TAG, "deviceName:" + deviceName);
+			if (null == deviceName || "".equals(deviceName)) {
+				deviceName = Settings.Secure.getString(AppActivity.getActivity()
 						.getContentResolver(), "bluetooth_name");
-				Log.i(TAG, "dName:" + dName);
+				Log.i(TAG, "deviceName:" + deviceName);
 			}
-			if (null == dName || "".equals(dName)) {
-				dName = "UNKNOWN";
+			if (null == deviceName || "".equals(deviceName)) {
+				deviceName = "UNKNOWN";
 			}
-			return dName;
+			return deviceName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -375,7 +374,7 @@ public class MainChannelBase extends ChannelBase {
 	 * Unlike showTip, this builds and shows the dialog on the calling thread.
 	 */
 	private void showMessage(String title, String msg) {
-		AlertDialog alertDialog = new AlertDialog.Builder(
+		new AlertDialog.Builder(
 				AppActivity.getActivity()).setTitle(title).setMessage(msg)
 				.setPositiveButton("確定", null).show();
 	}

@@ -20,8 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Copies a file into the DCIM album. Below Android Q it writes the file directly and needs storage
@@ -44,9 +42,7 @@ public class MediaSaveHelper {
         // When a rationale may be shown, the permission is requested again. Otherwise the app's
         // system settings page is opened so the user can grant it there.
         if (ctx.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            List<String> permissions = new ArrayList<>();
-            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ctx.requestPermissions(permissions.toArray(new String[0]), REQUEST_PERMISSION);
+            ctx.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
         } else {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -72,8 +68,7 @@ public class MediaSaveHelper {
                 return null;
             }
 
-            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            file = new File(file, fileName);
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
 
             InputStream is = null;
             OutputStream os = null;

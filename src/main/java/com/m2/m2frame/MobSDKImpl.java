@@ -77,7 +77,7 @@ public class MobSDKImpl extends MobSDKUtil {
         // currentChooseTime is seconds from now, e.g. "60" fires at now + 60000 ms. The 1000L
         // keeps the product in long.
         notification.setTimestamp(System.currentTimeMillis() + (Integer.parseInt(currentChooseTime) * 1000L)); //推送时间
-        Log.i("MobSDKUtil", "soundName:" + soundName);
+        Log.i(TAG, "soundName:" + soundName);
         // An empty soundName keeps the default notification sound.
         if (!soundName.equals("")) {
             notification.setNotifySound(soundName);
@@ -115,24 +115,23 @@ public class MobSDKImpl extends MobSDKUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("MobSDKUtil", " mobsdkGetRId registrationId =" + mRegistrationId);
+        Log.d(TAG, " mobsdkGetRId registrationId =" + mRegistrationId);
         try {
             // A failure to deliver the reply is logged and swallowed.
             ChannelUtils.onExtenInterRespone("mobsdkGetRId", jsonObject.toString());
         } catch (Exception e) {
-            Log.e("MobSDKUtil", "catch mobsdkGetRId error");
+            Log.e(TAG, "catch mobsdkGetRId error");
             e.printStackTrace();
         }
     }
 
     @Override
     public void addTags(String ext) {
-        Log.i("MobSDKUtil", "addTags = " + ext);
-        JSONArray jsonArray = null;
+        Log.i(TAG, "addTags = " + ext);
         try {
             // ext must be a JSON array such as ["a","b"]. On invalid JSON, nothing is sent to
             // MobPush.
-            jsonArray = new JSONArray(ext);
+            JSONArray jsonArray = new JSONArray(ext);
 
             MobPush.addTags(jsonArray2StringArray(jsonArray));
         } catch (JSONException e) {
@@ -143,10 +142,9 @@ public class MobSDKImpl extends MobSDKUtil {
 
     @Override
     public void deleteTags(String ext) {
-        Log.i("MobSDKUtil", "deleteTags = " + ext);
-        JSONArray jsonArray = null;
+        Log.i(TAG, "deleteTags = " + ext);
         try {
-            jsonArray = new JSONArray(ext);
+            JSONArray jsonArray = new JSONArray(ext);
 
             MobPush.deleteTags(jsonArray2StringArray(jsonArray));
         } catch (JSONException e) {
@@ -181,7 +179,7 @@ public class MobSDKImpl extends MobSDKUtil {
 
             @Override
             public void onTagsCallback(Context context, String[] tags, int operation, int errorCode) {
-                Log.i("MobSDKUtil", "tags:" + Arrays.toString(tags) + " operation:" + operation + " errorCode:" + errorCode);
+                Log.i(TAG, "tags:" + Arrays.toString(tags) + " operation:" + operation + " errorCode:" + errorCode);
             }
 
             @Override
@@ -208,7 +206,7 @@ public class MobSDKImpl extends MobSDKUtil {
                 // The id arrives asynchronously and is pushed to the game right away through
                 // getRId.
                 mRegistrationId = rid;
-                Log.d("MobSDKUtil", "mRegistrationId =" + mRegistrationId);
+                Log.d(TAG, "mRegistrationId =" + mRegistrationId);
                 getRId();
             }
         });

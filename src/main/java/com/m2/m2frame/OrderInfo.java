@@ -83,15 +83,15 @@ public class OrderInfo {
 			e.printStackTrace();
 		}
 	}
-	public void setReceipt(String _r){
-		this.receipt = _r;
+	public void setReceipt(String receipt){
+		this.receipt = receipt;
 	}
 
-	public void setResult(String _r){
-		this.result = _r;
+	public void setResult(String result){
+		this.result = result;
 	}
-	public void setCode(String _c){
-		this.code = _c;
+	public void setCode(String code){
+		this.code = code;
 	}
 	
 	public void setPayType(String payType){

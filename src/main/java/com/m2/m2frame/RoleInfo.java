@@ -70,31 +70,31 @@ public class RoleInfo {
 	/**
 	 * Returns 0 when the key is absent or its value is not convertible to int.
 	 */
-	private int safeGetInt(JSONObject extjson, String word) {
-		int rlta = 0;
+	private int safeGetInt(JSONObject jsonObject, String key) {
+		int value = 0;
 		try {
-			if (extjson.has(word)) {
-				rlta = extjson.getInt(word);
+			if (jsonObject.has(key)) {
+				value = jsonObject.getInt(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return rlta;
+		return value;
 	}
 
 	/**
 	 * Returns "" when the key is absent, so parsed fields are never null.
 	 */
-	private String safeGetString(JSONObject extjson, String word) {
-		String rlta = "";
+	private String safeGetString(JSONObject jsonObject, String key) {
+		String value = "";
 		try {
-			if (extjson.has(word)) {
-				rlta = extjson.getString(word);
+			if (jsonObject.has(key)) {
+				value = jsonObject.getString(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return rlta;
+		return value;
 	}
 	
 
