@@ -25,7 +25,6 @@ import androidx.core.content.FileProvider;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
@@ -92,16 +91,16 @@ public class ChangeAvatarUtil {
                 // button matches neither.
                 if (position == 1) {
                     // Gallery access asks for read permission only below API 24.
-                    if (Build.VERSION.SDK_INT < 24 && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
-                        startRequestrReadPermision(activity);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
+                        startRequestReadPermission(activity);
                     } else {
                         pickImage(activity);
                     }
                 } else if (position == 0) {
                     // Camera capture asks for write permission only below API 29, where the app
                     // makes a folder on external storage for the image.
-                    if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
-                        startRequestPhotoPermision(activity);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
+                        startRequestPhotoPermission(activity);
                     } else {
                         photo(activity);
                     }
@@ -113,7 +112,7 @@ public class ChangeAvatarUtil {
 
     private boolean checkPermission(Activity activity, String permission) {
         // Below API 23, permissions are granted at install, so this reports granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 Log.e("checkPermission", "PERMISSION_GRANTED" + ContextCompat.checkSelfPermission(activity, permission));
                 return true;
@@ -127,16 +126,16 @@ public class ChangeAvatarUtil {
         }
     }
 
-    private void startRequestrReadPermision(final Activity activity) {
+    private void startRequestReadPermission(final Activity activity) {
         RxPermissions.getInstance(activity).request(READ_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
-                if (aBoolean) {
+            public void call(Boolean granted) {
+                if (granted) {
                     pickImage(activity);
                 } else {
                     // After a denial, a pending rationale means the user can be asked again, so
                     // only a toast is shown. Otherwise it points to the settings screen.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (activity.shouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE)) {
                             showToastShort(activity, activity.getResources().getString(R.string.ldt_permissionWarn));
                         } else {
@@ -166,14 +165,14 @@ public class ChangeAvatarUtil {
      */
     public String compressBitmap(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int j = 100, prev = 0, start = 0, end = j;
+        int quality = 100, prev = 0, start = 0, end = quality;
         try {
             for (int count = 0; count < 6; count++) {
                 // Midpoint of the current quality range, so the first pass uses 50, not 100. After
                 // six halvings the range is down to a few quality steps.
-                j = (int) ((end - start) / 2.0f + start);// 利用二分法计算得到的质量值
+                quality = (int) ((end - start) / 2.0f + start);// 利用二分法计算得到的质量值
                 out.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, j, out); // 初始
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out); // 初始
                 if (count == 0) {
                     Log.d(TAG, "before compress image length is " + (out.toByteArray().length) / 1024);
                     // Integer division, so this accepts only outputs under 3072 bytes.
@@ -184,13 +183,13 @@ public class ChangeAvatarUtil {
                     }
                 }
                 if (out.toByteArray().length < 9) {
-                    start = j;
+                    start = quality;
                     continue;
                 }
                 // Integer KB, so 3072 to 4095 bytes counts as within the limit and ends the search
                 // at this quality.
                 if (out.toByteArray().length / 1024 > DEFINE_IMAGE_SIZE) {
-                    end = j;
+                    end = quality;
                     continue;
                 }
                 break;
@@ -221,12 +220,11 @@ public class ChangeAvatarUtil {
                 // recomputed from the newest size.
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 out.reset();
-                // Keeps the quality j found by the search; only the dimensions change here.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, j, out);
+                // Keeps the quality found by the search; only the dimensions change here.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             }
             Log.d(TAG, "After compressing size loop, image size = " + (out.toByteArray().length) / 1024);
             Log.d(TAG, "size.width = " + width + " size.height = " + height);
-            ByteArrayInputStream inInputStream = new ByteArrayInputStream(out.toByteArray());
             out.flush();
             out.close();
             return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
@@ -254,25 +252,25 @@ public class ChangeAvatarUtil {
             Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // From API 29 the capture target is a new MediaStore row. Below that, it is a
             // timestamped file under tempImage.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 photoUri = createImageUri(activity);
             } else {
                 String state = Environment.getExternalStorageState();
                 File file = null;
-                String imageFileName = (Environment.getExternalStorageDirectory().getPath() + "/tempImage/");
+                String imageDirectoryPath = Environment.getExternalStorageDirectory().getPath() + "/tempImage/";
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
-                    File imgDirectory = new File(imageFileName);
+                    File imgDirectory = new File(imageDirectoryPath);
                     if (!imgDirectory.exists()) {
                         imgDirectory.mkdirs();
                     }
                     String stamp = String.valueOf(System.currentTimeMillis());
-                    file = new File(imageFileName + stamp + ".JPEG");
+                    file = new File(imageDirectoryPath + stamp + ".JPEG");
                 }
                 // Set even when null, so onActivityResult can tell whether a capture file was
                 // prepared.
                 this.file = file;
                 if (file != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".changeavatar.fileProvider", file);
                     } else {
                         photoUri = Uri.fromFile(file);
@@ -299,12 +297,12 @@ public class ChangeAvatarUtil {
         return sb.toString();
     }
 
-    private void checkShowWarnDialog(final Activity activity, String permissionerror) {
+    private void checkShowWarnDialog(final Activity activity, String permissionError) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5)
-                .setMessage(permissionerror).setNegativeButton(activity.getResources().getString(R.string.ldt_cancel), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                .setMessage(permissionError).setNegativeButton(activity.getResources().getString(R.string.ldt_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showToastShort(activity, activity.getResources().getString(R.string.ldt_permissionWarn));
                     }
@@ -332,12 +330,12 @@ public class ChangeAvatarUtil {
      *
      * @return Boolean
      */
-    private boolean isPermissionDoNotAsk(Activity activity, String permision) {
+    private boolean isPermissionDoNotAsk(Activity activity, String permission) {
         // True only on API 23 and up, when the permission is missing and no rationale is pending.
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (!checkPermission(activity, permision)) {
-                if (!activity.shouldShowRequestPermissionRationale(permision)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!checkPermission(activity, permission)) {
+                if (!activity.shouldShowRequestPermissionRationale(permission)) {
                     result = true;
                 }
             }
@@ -351,7 +349,7 @@ public class ChangeAvatarUtil {
         switch (requestCode) {
             case TAKE_PICTURE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (photoUri != null) {
                             startPhotoZoom(activity, photoUri);
                         }
@@ -416,18 +414,16 @@ public class ChangeAvatarUtil {
         }
     }
 
-    private void startRequestPhotoPermision(final Activity activity) {
+    private void startRequestPhotoPermission(final Activity activity) {
         RxPermissions.getInstance(activity).request(WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean granted) {
+                        if (granted) {
                             photo(activity);
                         } else {
                             if (isPermissionDoNotAsk(activity, WRITE_EXTERNAL_STORAGE)) {
-                                String str = activity.getResources().getString(R.string.ldt_storage_permission);
-                                String m = getPermissionTips(activity, str);
-                                checkShowWarnDialog(activity, m);
+                                checkShowWarnDialog(activity, getPermissionTips(activity, activity.getResources().getString(R.string.ldt_storage_permission)));
                             } else {
                                 showToastShort(activity, activity.getResources().getString(R.string.ldt_permissionWarn));
                             }
