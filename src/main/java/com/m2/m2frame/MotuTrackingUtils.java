@@ -111,7 +111,7 @@ public class MotuTrackingUtils {
         }
     	// On API 23–28, init is attempted only if READ_PHONE_STATE is already granted. On other
     	// API levels it is attempted directly.
-    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             int checkPermission = application.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
             if (checkPermission == PackageManager.PERMISSION_GRANTED) {
                 //已经获得READ_PHONE_STATE权限
@@ -129,7 +129,7 @@ public class MotuTrackingUtils {
      * only set onOAIDGetCall, and onRequestPermissionsResult performs the init.
      */
     public void onOAIDGet(Application application) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // 29 及其以上扩展或者 22 及以下疑似不需要权限也可以获取ANDRIOD ID
             int currPlatform = ChannelAndroid.currPlatform;
             if (currPlatform == ChannelAndroid.CHANNEL_ANDROID_GFMOTU

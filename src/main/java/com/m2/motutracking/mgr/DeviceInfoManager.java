@@ -46,7 +46,7 @@ public class DeviceInfoManager {
      * "" from API 29 on, and without READ_PHONE_STATE.
      */
     public String getIMEI(Context context) {
-        if (Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }

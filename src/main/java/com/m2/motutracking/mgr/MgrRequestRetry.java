@@ -111,13 +111,13 @@ public class MgrRequestRetry {
         }
     }
 
-    private void handleFailedRequest(MgrRequestRetry.HttpRequest request) {
+    private void handleFailedRequest(HttpRequest request) {
         request.incrementAttemptCount();
         scheduleRetryTask(request);
         saveFailedRequestsToPreferences();
     }
 
-    private boolean isRequestExpired(MgrRequestRetry.HttpRequest request) {
+    private boolean isRequestExpired(HttpRequest request) {
         long currentTime = System.currentTimeMillis();
         return currentTime - request.getTimestamp() > ONE_MONTH_MILLIS;
     }
@@ -125,7 +125,7 @@ public class MgrRequestRetry {
     private void loadFailedRequestsFromPreferences() {
         // A missing key reads as an empty array. A malformed entry throws out of the loop, keeping
         // only the entries before it.
-        String failedRequestsJson = sharedPreferences.getString("failed_requests", "[]");
+        String failedRequestsJson = sharedPreferences.getString(PREF_KEY_FAILED_REQUESTS, "[]");
 
         try {
             JSONArray failedRequestsArray = new JSONArray(failedRequestsJson);
@@ -137,7 +137,7 @@ public class MgrRequestRetry {
                 String uuid = requestObject.getString("uuid");
                 // An entry without a timestamp gets the load time, so its month starts now.
                 long timestamp = requestObject.optLong("timestamp",System.currentTimeMillis());
-                MgrRequestRetry.HttpRequest httpRequest = new MgrRequestRetry.HttpRequest(url, params,uuid,timestamp);
+                HttpRequest httpRequest = new HttpRequest(url, params,uuid,timestamp);
                 failedRequestsQueue.offer(httpRequest);
             }
         } catch (JSONException e) {
@@ -156,9 +156,9 @@ public class MgrRequestRetry {
     }
 
     private void removeExpiredRequests() {
-        final Iterator<MgrRequestRetry.HttpRequest> iterator = failedRequestsQueue.iterator();
+        final Iterator<HttpRequest> iterator = failedRequestsQueue.iterator();
         while (iterator.hasNext()) {
-            final MgrRequestRetry.HttpRequest request = iterator.next();
+            final HttpRequest request = iterator.next();
             if (isRequestExpired(request)) {
                 Log.i(TAG, "init remove expire request:" + request.getUrl());
                 iterator.remove();
@@ -173,7 +173,7 @@ public class MgrRequestRetry {
      * run at once. The contains check skips requests already removed by an earlier success or
      * expiry.
      */
-    private synchronized void retryRequest(MgrRequestRetry.HttpRequest request) {
+    private synchronized void retryRequest(HttpRequest request) {
         if (!failedRequestsQueue.contains(request)) {
             return;
         }
@@ -204,7 +204,7 @@ public class MgrRequestRetry {
     private void saveFailedRequestsToPreferences() {
         JSONArray failedRequestsArray = new JSONArray();
 
-        for (MgrRequestRetry.HttpRequest request : failedRequestsQueue) {
+        for (HttpRequest request : failedRequestsQueue) {
             try {
                 JSONObject requestObject = new JSONObject();
                 requestObject.put("uuid",request.getUuid());
@@ -243,7 +243,7 @@ public class MgrRequestRetry {
     }
 
     private void scheduleRetryTasks() {
-        for (MgrRequestRetry.HttpRequest request : failedRequestsQueue) {
+        for (HttpRequest request : failedRequestsQueue) {
             scheduleRetryTask(request);
         }
     }
@@ -251,7 +251,7 @@ public class MgrRequestRetry {
     public synchronized void addFailedRequest(String url, JSONObject params,String uuid,long timestamp) {
         // The request is stored before its first retry is scheduled, so it survives if the process
         // ends before then.
-        MgrRequestRetry.HttpRequest request = new MgrRequestRetry.HttpRequest(url, params,uuid,timestamp);
+        HttpRequest request = new HttpRequest(url, params,uuid,timestamp);
         failedRequestsQueue.offer(request);
         saveFailedRequestsToPreferences();
         // Schedule a retry task for the new request

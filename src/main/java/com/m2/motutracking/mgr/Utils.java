@@ -156,8 +156,8 @@ public class Utils {
         int offset = cal.get(Calendar.ZONE_OFFSET);
         System.out.println(offset);
         cal.add(Calendar.MILLISECOND, -offset);
-        Long timeZoneTime = cal.getTimeInMillis();
-        Long diffTime = Long.valueOf(date.getTime()) - timeZoneTime;
+        long timeZoneTime = cal.getTimeInMillis();
+        long diffTime = date.getTime() - timeZoneTime;
 
         int hour = (int) (diffTime / 1000 / 60 / 60);
 
@@ -189,8 +189,7 @@ public class Utils {
         if (info == null) {
             return "";
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     /**
@@ -211,8 +210,7 @@ public class Utils {
     }
 
     public static String sendGet(String mURL) {
-        String response = sendHttp(mURL, "", "GET");
-        return response;
+        return sendHttp(mURL, "", "GET");
     }
 
     /**
@@ -286,8 +284,7 @@ public class Utils {
     }
 
     public static String sendPost(String mURL, String data) {
-        String response = sendHttp(mURL, data, "POST");
-        return response;
+        return sendHttp(mURL, data, "POST");
     }
 
     public static void sendPostOnNewThread(final String mURL, final String data, final M2Callback m2HttpCallback) {
