@@ -108,9 +108,9 @@ public class LYSDKUtil {
         Log.i(TAG, "init");
         LYPlatform.getInstance().init(AppActivity.getActivity(), new LYInitListener() {
             @Override
-            public void onInitResult(int i, String s) {
-                Log.d(TAG, "init result.code:" + i + ";msg:" + s);
-                switch (i) {
+            public void onInitResult(int code, String msg) {
+                Log.d(TAG, "init result.code:" + code + ";msg:" + msg);
+                switch (code) {
                     case 2:
                         Log.d(TAG, "初始化失败");
                         break;
@@ -127,8 +127,8 @@ public class LYSDKUtil {
             }
 
             @Override
-            public void onLoginResult(int i, UToken uToken) {
-                switch (i) {
+            public void onLoginResult(int code, UToken uToken) {
+                switch (code) {
                     case 5:
                         Log.d(TAG, "登录失败");
                         // The failure response carries result "-1" and public data with an empty
@@ -147,14 +147,14 @@ public class LYSDKUtil {
             }
 
             @Override
-            public void onPayResult(int i, String s) {
+            public void onPayResult(int code, String msg) {
                 // This recreates the order if no pay call set one, so toJson still has an object
                 // to serialize.
                 if (orderInfo == null) {
                     Log.d(TAG, "支付回调时orderInfo为空");
                     orderInfo = new OrderInfo();
                 }
-                switch (i) {
+                switch (code) {
                     case 11:
                         Log.d(TAG, "支付失败");
                         orderInfo.setPayType("ly");
@@ -184,8 +184,8 @@ public class LYSDKUtil {
             }
 
             @Override
-            public void onExit(int i) {
-                switch (i) {
+            public void onExit(int code) {
+                switch (code) {
                     case 37:
                         Log.d(TAG, "退出失败");
                         break;
@@ -674,7 +674,7 @@ public class LYSDKUtil {
     public void setShowSdkUiListener(){
         LYPlatform.getInstance().setShowSdkUiListener(new IShowSdkUiCallBack() {
             @Override
-            public void onShowingSdkUi(boolean b) {
+            public void onShowingSdkUi(boolean showing) {
             }
         });
     }

@@ -4,5 +4,5 @@ public interface OnItemClickListener {
     /**
      * position is the picked item's index, or -1 for the cancel button.
      */
-    void onItemClick(Object o, int position);
+    void onItemClick(Object item, int position);
 }
